@@ -185,6 +185,8 @@ public abstract class ListCanvas extends GameCanvas {
 	protected void showNotify() {
 		current = this;
 		setFullScreenMode(fullScreen);
+		// A mode switch can give the canvas a new buffer, so its Graphics is taken again.
+		graphics = getGraphics();
 		if (!fullScreen) {
 			setTitle(title);
 		}
@@ -360,15 +362,13 @@ public abstract class ListCanvas extends GameCanvas {
 	final public void handleKey(int id, int action) {
                 // While the spinner is active, keys reach neither the list nor the listener.
                 if (Spinner.isActive()) return;
-		// Negative codes drive navigation on press and repeat only. The listener still gets every
-		// key with every action.
-		if (id < 0) {
-			switch (action) {
-				case 1:
-				case 2:
-					handleGameAction(id);
-			}
-		} 
+		// Every code drives navigation on press and repeat, so the number-key shortcuts work too.
+		// The listener still gets every key with every action.
+		switch (action) {
+			case 1:
+			case 2:
+				handleGameAction(id);
+		}
                 if (listener != null) {
                     listener.handleKeyEvent(this, id, action);
                 }
@@ -725,7 +725,26 @@ public abstract class ListCanvas extends GameCanvas {
 		clearBottomBar();
 	}
         
+        /**
+         * Set while a flush runs. Where flushGraphics repaints through paint, as MicroEmulator's
+         * does, paint then draws the buffer instead of rendering (and flushing) again.
+         */
+        private volatile boolean flushing = false;
+
+        public void flushGraphics() {
+            flushing = true;
+            super.flushGraphics();
+            flushing = false;
+        }
+
+        public void flushGraphics(int x, int y, int width, int height) {
+            flushing = true;
+            super.flushGraphics(x, y, width, height);
+            flushing = false;
+        }
+
         public void paint(Graphics g) {
+            if (flushing) { super.paint(g); return; }
             Painter.render(1);
         }
 

@@ -130,12 +130,12 @@ public final class PagedText extends ListCanvas {
 		return getPage(item).getMaxHeight(getFontSize());
 	}
 
-	protected final void paint2(Graphics g, boolean selected, int index,
+	protected final void paintItem(Graphics g, boolean selected, int index,
 								int xOffset, int yOffset, int width,
 								int height, int drawFlags) {
 
 		if (getState() != 3) {
-			super.paint2(g, selected, index, xOffset, yOffset,
+			super.paintItem(g, selected, index, xOffset, yOffset,
 							 width, height, drawFlags);
 		}
 		else {

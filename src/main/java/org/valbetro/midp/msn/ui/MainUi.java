@@ -127,8 +127,8 @@ public final class MainUi implements CommandListener
 	
 	public final void showSplash()
 	{
-		InputBar.init();
-		Marquee.init();
+		InputBar.start();
+		Marquee.start();
 		Spinner.start();
 		SplashCanvas splashScreen = null;
 		splashScreen = new SplashCanvas();
@@ -170,10 +170,11 @@ public final class MainUi implements CommandListener
 	public final void showConnectionError()
 	{
 		Spinner.stop();
-		contactScreen.getListTop();
+		contactScreen.reset();
 		warningAlert.setTimeout(2500);
 		warningAlert.setString("MSN connection failed.");
-		Base.getDisplay().setCurrent(contactScreen);
+		optionsForm.removeCommand(backCommand);
+		optionsForm.addCommand(loginCommand);
 		// The alert shows for 2.5 seconds, then the options form follows.
 		Base.getDisplay().setCurrent(
 			warningAlert, optionsForm);
@@ -353,7 +354,7 @@ public final class MainUi implements CommandListener
 				int action = contactScreen.getGameAction(key);
 				if (action == Canvas.FIRE || action == Canvas.RIGHT)
 				{
-					String username = contactScreen.getSelected().getLabel();
+					String username = contactScreen.getSelectedNode().getLabel();
 					if (username != null)
 					{
 						openChat(username);
