@@ -1,0 +1,156 @@
+package org.valbetro.midp.msn;
+
+import static org.junit.Assert.fail;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.valbetro.midp.msn.ui.Marquee;
+
+import msnserver.MsnServer;
+
+/**
+ * The MIDlet in MicroEmulator's headless host, once a JVM, and the MSN server stand-in in a
+ * process of its own on a free loopback port, with msn.server pointing at it.
+ */
+public final class Phone
+{
+	public interface Check
+	{
+		boolean ok() throws Exception;
+	}
+
+	/** every text the marquee was given */
+	public static final Vector marquee = new Vector();
+	static int port;
+	private static String accounts;
+	private static Process server;
+
+	public static synchronized void start() throws Exception
+	{
+		if (accounts != null)
+		{
+			return;
+		}
+		File file = File.createTempFile("accounts", ".txt");
+		file.deleteOnExit();
+		FileWriter out = new FileWriter(file);
+		out.write("alice@example.com alice123 Alice Smith\nbob@example.com bob123 Bob Jones\n"
+			+ "carol@example.com carol123 Carol\n");
+		for (int i = 10; i < 40; i++)
+		{
+			out.write("user" + i + "@example.com pw User " + i + "\n");
+		}
+		out.close();
+		accounts = file.getPath();
+		port = freePort();
+		startServer();
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+			"org.valbetro.midp.msn.Base"});
+		waitFor("the splash", () -> MIDletBridge.getMIDletAccess() != null && current() != null);
+		Field messages = Marquee.class.getDeclaredField("messages");
+		messages.setAccessible(true);
+		messages.set(null, new Vector()
+		{
+			public synchronized void addElement(Object text)
+			{
+				marquee.addElement(text);
+				super.addElement(text);
+			}
+		});
+	}
+
+	static int freePort() throws Exception
+	{
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		socket.close();
+		return socket.getLocalPort();
+	}
+
+	static void startServer() throws Exception
+	{
+		String classes = new File(MsnServer.class.getProtectionDomain().getCodeSource()
+			.getLocation().toURI()).getPath();
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
+			"msnserver.MsnServer", accounts, "" + port).redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("msn.server", "localhost:" + port);
+	}
+
+	static void stopServer() throws Exception
+	{
+		server.destroy();
+		server.waitFor();
+	}
+
+	public static void waitFor(String what, Check check) throws Exception
+	{
+		long end = System.currentTimeMillis() + 12000;
+		while (!check.ok())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		return display().getCurrent();
+	}
+
+	static void key(int code)
+	{
+		display().keyPressed(code);
+		display().keyReleased(code);
+	}
+
+	static Vector commands() throws Exception
+	{
+		Method get = Displayable.class.getDeclaredMethod("getCommands");
+		get.setAccessible(true);
+		Vector labels = new Vector();
+		for (Object command : (Vector)get.invoke(current()))
+		{
+			labels.addElement(((Command)command).getLabel());
+		}
+		return labels;
+	}
+
+	static void command(String label) throws Exception
+	{
+		Method get = Displayable.class.getDeclaredMethod("getCommands");
+		get.setAccessible(true);
+		Displayable shown = current();
+		for (Object command : (Vector)get.invoke(shown))
+		{
+			if (((Command)command).getLabel().equals(label))
+			{
+				display().commandAction((Command)command, shown);
+				return;
+			}
+		}
+		fail("no command " + label + " on " + shown);
+	}
+}

@@ -1,0 +1,76 @@
+package org.valbetro.midp.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.valbetro.midp.msn.Phone;
+
+public class ListCanvasTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	private static ListCanvas rows(final int count)
+	{
+		return new ListCanvas(null)
+		{
+			protected int getItemCount()
+			{
+				return count;
+			}
+
+			protected void drawItem(int index, ListItem item)
+			{
+				item.text = "row " + index;
+			}
+		};
+	}
+
+	@Test
+	public void visibleCountIsWholeRowsOrTheWholeShortList()
+	{
+		ListCanvas list = rows(40);
+		assertEquals(list.getVisibleHeight() / list.getItemHeight(0), list.getVisibleCount());
+		assertEquals(3, rows(3).getVisibleCount());
+		assertEquals(0, rows(0).getVisibleCount());
+	}
+
+	@Test
+	public void selectionIsClampedAndTheLastPageKeptFull()
+	{
+		ListCanvas list = rows(40);
+		int visible = list.getVisibleCount();
+		list.moveSelection(-1, false);
+		assertEquals(0, list.getSelected());
+		list.moveSelection(100, false);
+		assertEquals(39, list.getSelected());
+		assertTrue(list.isVisible(40 - visible));
+		assertFalse(list.isVisible(39 - visible));
+		list.moveSelection(-visible, false);
+		assertEquals(39 - visible, list.getSelected());
+		assertTrue(list.isVisible(39 - visible));
+	}
+
+	@Test
+	public void thumbDragStopsAtBothEnds() throws Exception
+	{
+		ListCanvas list = rows(40);
+		int visible = list.getVisibleCount();
+		list.paintList();
+		int x = list.getWidth() - 2;
+		int top = Rows.thumbTop();
+		list.pointerPressed(x, top + 1);
+		list.pointerDragged(x, top + 1000);
+		assertTrue(list.isVisible(39));
+		assertFalse(list.isVisible(39 - visible));
+		list.pointerDragged(x, top - 1000);
+		assertTrue(list.isVisible(0));
+		assertEquals(0, list.getSelected());
+	}
+}

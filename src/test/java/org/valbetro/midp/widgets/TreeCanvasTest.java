@@ -1,0 +1,37 @@
+package org.valbetro.midp.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.valbetro.midp.msn.Phone;
+
+public class TreeCanvasTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	@Test
+	public void removalKeepsTheSelectedNode()
+	{
+		TreeCanvas tree = new TreeCanvas(null, false);
+		for (String name : new String[] {"a", "b", "c", "d"})
+		{
+			tree.addNode(null, name, name);
+		}
+		tree.setSelected(2);
+		assertTrue(tree.selectByName("A"));
+		assertEquals("c", tree.getSelectedNode().getLabel());
+		assertFalse(tree.selectByName("zz"));
+		assertEquals("c", tree.getSelectedNode().getLabel());
+
+		tree.setSelected(2);
+		assertTrue(tree.selectByName("d"));
+		assertEquals("c", tree.getSelectedNode().getLabel());
+	}
+}
