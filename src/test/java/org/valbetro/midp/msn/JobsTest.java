@@ -38,6 +38,8 @@ import org.valbetro.midp.widgets.Rows;
 public class JobsTest
 {
 	private static final String BOB = "bob@example.com";
+	private static final int ONLINE_ICON = 0x3cb043;
+	private static final int WRITING_ICON = 0xf0a020;
 	private static Peer bob;
 
 	@BeforeClass
@@ -140,6 +142,7 @@ public class JobsTest
 		marquee("Logged into MSN successfully.");
 		assertTrue(ContactRegistry.isLoggedIn());
 		Phone.waitFor("bob listed", () -> Rows.of(contacts()).equals(Arrays.asList("Bob Jones")));
+		Phone.waitFor("the online icon drawn", () -> Phone.screenShows(ONLINE_ICON));
 	}
 
 	@Test
@@ -209,6 +212,7 @@ public class JobsTest
 		marquee("New msg from Bob Jones.");
 		assertEquals(1, ContactRegistry.getMessages(BOB).size());
 		assertTrue(ContactRegistry.isContactOnline(BOB));
+		Phone.waitFor("the writing icon drawn", () -> Phone.screenShows(WRITING_ICON));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package org.valbetro.midp.msn;
 
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
@@ -18,6 +19,9 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.valbetro.midp.msn.ui.Marquee;
 
 import msnserver.MsnServer;
@@ -118,6 +122,24 @@ public final class Phone
 	static Displayable current()
 	{
 		return display().getCurrent();
+	}
+
+	/** whether the screen shows a pixel of this colour */
+	static boolean screenShows(int rgb)
+	{
+		BufferedImage screen = (BufferedImage)((J2SEMutableImage)((J2SEDeviceDisplay)DeviceFactory
+			.getDevice().getDeviceDisplay()).getDisplayImage()).getImage();
+		for (int y = 0; y < screen.getHeight(); y++)
+		{
+			for (int x = 0; x < screen.getWidth(); x++)
+			{
+				if ((screen.getRGB(x, y) & 0xffffff) == rgb)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static void key(int code)
