@@ -4,8 +4,8 @@
  * being the length in characters of the text that follows the line (0 for none).
  *
  * Run: java msnserver.MsnServer ACCOUNTS [PORT]. ACCOUNTS holds one "login password friendly name"
- * a line; every account has every other as a contact. It listens on loopback, port 1863 unless
- * PORT is given.
+ * a line ("#" starts a comment line); every account has every other as a contact. It listens on
+ * loopback, port 1863 unless PORT is given.
  */
 package msnserver;
 
@@ -40,7 +40,7 @@ public class MsnServer
 		for (String line; (line = file.readLine()) != null; )
 		{
 			String [] words = line.trim().split("\\s+", 3);
-			if (words.length == 3)
+			if (words.length == 3 && !line.startsWith("#"))
 			{
 				server.accounts.put(words[0].toLowerCase(), words);
 			}
