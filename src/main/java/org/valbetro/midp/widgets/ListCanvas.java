@@ -187,6 +187,7 @@ public abstract class ListCanvas extends GameCanvas {
 		setFullScreenMode(fullScreen);
 		// A mode switch can give the canvas a new buffer, so its Graphics is taken again.
 		graphics = getGraphics();
+		stale = true;
 		if (!fullScreen) {
 			setTitle(title);
 		}
@@ -209,6 +210,7 @@ public abstract class ListCanvas extends GameCanvas {
 		// While paused, repaint requests are dropped; resumeUpdates repaints once.
 		if (frozen) { return; }
 
+		stale = true;
 		repaint();
 	}
 
@@ -726,25 +728,14 @@ public abstract class ListCanvas extends GameCanvas {
 	}
         
         /**
-         * Set while a flush runs. Where flushGraphics repaints through paint, as MicroEmulator's
-         * does, paint then draws the buffer instead of rendering (and flushing) again.
+         * Set when the list asks to be drawn again. Any other paint, such as the one that
+         * MicroEmulator's flushGraphics makes, only shows the buffer.
          */
-        private volatile boolean flushing = false;
-
-        public void flushGraphics() {
-            flushing = true;
-            super.flushGraphics();
-            flushing = false;
-        }
-
-        public void flushGraphics(int x, int y, int width, int height) {
-            flushing = true;
-            super.flushGraphics(x, y, width, height);
-            flushing = false;
-        }
+        private volatile boolean stale = true;
 
         public void paint(Graphics g) {
-            if (flushing) { super.paint(g); return; }
+            if (!stale) { super.paint(g); return; }
+            stale = false;
             Painter.render(1);
         }
 

@@ -27,6 +27,7 @@ import org.valbetro.midp.msn.ui.InputBar;
 import org.valbetro.midp.msn.ui.MainUi;
 import org.valbetro.midp.msn.ui.SplashCanvas;
 import org.valbetro.midp.msn.ui.Spinner;
+import org.valbetro.midp.msn.ui.UiResources;
 import org.valbetro.midp.widgets.ListCanvas;
 import org.valbetro.midp.widgets.Rows;
 
@@ -66,6 +67,13 @@ public class JobsTest
 	private static void marquee(final String text) throws Exception
 	{
 		Phone.waitFor(text, () -> Phone.marquee.contains(text) && !Spinner.isActive());
+	}
+
+	/** waits for the contact screen to draw this many rows with this icon */
+	private static void iconRows(int icon, int rows) throws Exception
+	{
+		int height = UiResources.loadOnlineImage().getHeight();
+		Phone.waitFor(rows + " icons drawn", () -> Phone.linesShowing(icon) == rows * height);
 	}
 
 	private static void login(String user, String password) throws Exception
@@ -142,7 +150,7 @@ public class JobsTest
 		marquee("Logged into MSN successfully.");
 		assertTrue(ContactRegistry.isLoggedIn());
 		Phone.waitFor("bob listed", () -> Rows.of(contacts()).equals(Arrays.asList("Bob Jones")));
-		Phone.waitFor("the online icon drawn", () -> Phone.screenShows(ONLINE_ICON));
+		iconRows(ONLINE_ICON, 1);
 	}
 
 	@Test
@@ -154,6 +162,7 @@ public class JobsTest
 		Peer again = new Peer("carol@example.com", "carol123");
 		marquee("Carol online.");
 		assertEquals(Arrays.asList("Bob Jones", "Carol"), Rows.of(contacts()));
+		iconRows(ONLINE_ICON, 2);
 		carol.drop();
 		again.drop();
 		marquee("Carol goes offline.");
@@ -212,7 +221,7 @@ public class JobsTest
 		marquee("New msg from Bob Jones.");
 		assertEquals(1, ContactRegistry.getMessages(BOB).size());
 		assertTrue(ContactRegistry.isContactOnline(BOB));
-		Phone.waitFor("the writing icon drawn", () -> Phone.screenShows(WRITING_ICON));
+		iconRows(WRITING_ICON, 1);
 	}
 
 	@Test

@@ -124,22 +124,24 @@ public final class Phone
 		return display().getCurrent();
 	}
 
-	/** whether the screen shows a pixel of this colour */
-	static boolean screenShows(int rgb)
+	/** how many lines of the screen show this colour */
+	static int linesShowing(int rgb)
 	{
 		BufferedImage screen = (BufferedImage)((J2SEMutableImage)((J2SEDeviceDisplay)DeviceFactory
 			.getDevice().getDeviceDisplay()).getDisplayImage()).getImage();
+		int lines = 0;
 		for (int y = 0; y < screen.getHeight(); y++)
 		{
 			for (int x = 0; x < screen.getWidth(); x++)
 			{
 				if ((screen.getRGB(x, y) & 0xffffff) == rgb)
 				{
-					return true;
+					lines++;
+					break;
 				}
 			}
 		}
-		return false;
+		return lines;
 	}
 
 	static void key(int code)
