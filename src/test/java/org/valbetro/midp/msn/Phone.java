@@ -150,12 +150,18 @@ public final class Phone
 		display().keyReleased(code);
 	}
 
-	static Vector commands() throws Exception
+	/** the commands of the current screen */
+	private static Vector shownCommands() throws Exception
 	{
 		Method get = Displayable.class.getDeclaredMethod("getCommands");
 		get.setAccessible(true);
+		return (Vector)get.invoke(current());
+	}
+
+	static Vector commands() throws Exception
+	{
 		Vector labels = new Vector();
-		for (Object command : (Vector)get.invoke(current()))
+		for (Object command : shownCommands())
 		{
 			labels.addElement(((Command)command).getLabel());
 		}
@@ -164,10 +170,8 @@ public final class Phone
 
 	static void command(String label) throws Exception
 	{
-		Method get = Displayable.class.getDeclaredMethod("getCommands");
-		get.setAccessible(true);
 		Displayable shown = current();
-		for (Object command : (Vector)get.invoke(shown))
+		for (Object command : shownCommands())
 		{
 			if (((Command)command).getLabel().equals(label))
 			{

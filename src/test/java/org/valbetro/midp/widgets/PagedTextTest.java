@@ -43,12 +43,7 @@ public class PagedTextTest
 		}
 		Vector rows = wrap(text.toString());
 		assertTrue(rows.size() > 2);
-		StringBuffer joined = new StringBuffer();
-		for (int i = 0; i < rows.size(); i++)
-		{
-			joined.append(i == 0 ? "" : " ").append(rows.elementAt(i));
-		}
-		assertEquals(text.toString(), joined.toString());
+		assertEquals(text.toString(), String.join(" ", rows));
 	}
 
 	@Test
@@ -61,12 +56,7 @@ public class PagedTextTest
 		}
 		Vector rows = wrap(word.toString());
 		assertTrue(rows.size() > 1);
-		StringBuffer joined = new StringBuffer();
-		for (int i = 0; i < rows.size(); i++)
-		{
-			joined.append(rows.elementAt(i));
-		}
-		assertEquals(word.toString(), joined.toString());
+		assertEquals(word.toString(), String.join("", rows));
 	}
 
 	@Test
