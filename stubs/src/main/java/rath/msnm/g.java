@@ -182,13 +182,14 @@ public class g implements Runnable
 			line.append((char)ch);
 		}
 		if (j.e) System.out.println("<< " + line);
+		String header = line.toString();
 		Vector words = new Vector();
 		int start = 0;
-		for (int i = 0; i <= line.length(); i++)
+		for (int i = 0; i <= header.length(); i++)
 		{
-			if (i == line.length() || line.charAt(i) == ' ')
+			if (i == header.length() || header.charAt(i) == ' ')
 			{
-				words.addElement(line.toString().substring(start, i));
+				words.addElement(header.substring(start, i));
 				start = i + 1;
 			}
 		}
