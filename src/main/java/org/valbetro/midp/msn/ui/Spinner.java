@@ -82,11 +82,11 @@ public final class Spinner implements Runnable {
 			if (!active) {
 
 				// When idle, one full redraw clears the spinner before the thread blocks until
-				// wake().
+				// wake(), unless a wake() came since the check above.
 				synchronized (thread) {
 					Painter.render(Painter.MODE_ALL);
 					try {
-						thread.wait();
+						if (!active) thread.wait();
 					}
 					catch (Exception ex) { }
 				}
