@@ -57,6 +57,7 @@ public final class TreeCanvas extends ListCanvas {
 	}
 
 	public final TreeNode getSelectedNode() {
+		rebuildIfDirty();
 		return ((getSelected() < 0) || (getSelected() >= visibleNodes.size())) ? null
 			: getNode(getSelected());
 	};

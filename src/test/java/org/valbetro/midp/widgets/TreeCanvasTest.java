@@ -34,4 +34,15 @@ public class TreeCanvasTest
 		assertTrue(tree.selectByName("d"));
 		assertEquals("c", tree.getSelectedNode().getLabel());
 	}
+
+	@Test
+	public void selectionIsReadFromTheNodesAddedSoFar()
+	{
+		TreeCanvas tree = new TreeCanvas(null, false);
+		tree.addNode(null, "a", "a");
+		assertEquals("a", tree.getSelectedNode().getLabel());
+		assertTrue(tree.selectByName("a"));
+		tree.addNode(null, "b", "b");
+		assertEquals("b", tree.getSelectedNode().getLabel());
+	}
 }
