@@ -153,9 +153,9 @@ public class Base extends MIDlet implements a
 		String label = contact.d();
 		String login = contact.b();
         // Entries without a display label are skipped.
-        if (label != null)
+        // A login already listed, ignoring case, gets no second entry, as in d.
+        if (label != null && ContactRegistry.addContact(new Contact(login, label)))
         {
-	        ContactRegistry.addContact(new Contact(login, label));
 	        MainUi.addContactEntry(login, label);
         }
 	}
@@ -361,8 +361,10 @@ public class Base extends MIDlet implements a
 	 */
 	public final void resetSession()
 	{
-        // Login state is cleared before the error screen, so Options offers Login again.
+        // Login state is cleared before the error screen, so Options offers Login again. The
+        // contacts go with the list that the error screen empties, so the next login adds them.
         ContactRegistry.setLoggedIn(false);
+        ContactRegistry.removeAllContacts();
 		mainUi.showConnectionError();
 	}
 }

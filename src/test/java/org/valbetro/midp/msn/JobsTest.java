@@ -161,6 +161,7 @@ public class JobsTest
 		Phone.marquee.clear();
 		Peer again = new Peer("carol@example.com", "carol123");
 		marquee("Carol online.");
+		Base.getInstance().c(new rath.msnm.entity.c("carol@example.com", "Carol"));
 		assertEquals(Arrays.asList("Bob Jones", "Carol"), Rows.of(contacts()));
 		iconRows(ONLINE_ICON, 2);
 		carol.drop();
@@ -312,8 +313,7 @@ public class JobsTest
 		shows(contacts());
 	}
 
-	@Test
-	public void s13_connectionLost() throws Exception
+	private static void connectionLost() throws Exception
 	{
 		Phone.stopServer();
 		Phone.waitFor("the alert", () -> Phone.current() instanceof Alert);
@@ -321,6 +321,23 @@ public class JobsTest
 		assertFalse(ContactRegistry.isLoggedIn());
 		Phone.waitFor("the options form", () -> Phone.current() instanceof Form);
 		assertTrue(Phone.commands().contains("Login"));
+	}
+
+	@Test
+	public void s13_connectionLostThenLoginAgain() throws Exception
+	{
+		bob = new Peer(BOB, "bob123");
+		Phone.waitFor("bob listed", () -> Rows.of(contacts()).equals(Arrays.asList("Bob Jones")));
+		connectionLost();
+
+		Phone.startServer();
+		Phone.marquee.clear();
+		login("alice@example.com", "alice123");
+		marquee("Logged into MSN successfully.");
+		bob = new Peer(BOB, "bob123");
+		marquee("Bob Jones online.");
+		Phone.waitFor("bob listed again", () -> Rows.of(contacts()).equals(Arrays.asList("Bob Jones")));
+		connectionLost();
 	}
 
 	@Test

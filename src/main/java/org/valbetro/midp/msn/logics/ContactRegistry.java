@@ -126,6 +126,11 @@ public final class ContactRegistry
 		}
 	}
 	
+	public static void removeAllContacts()
+	{
+		contacts.removeAllElements();
+	}
+	
 	public static String getCurrentUser()
 	{
 		return currentUser;
