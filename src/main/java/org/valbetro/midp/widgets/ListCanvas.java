@@ -716,14 +716,14 @@ public abstract class ListCanvas extends GameCanvas {
 
 	public final void paintList() {
 		int visibleCount = getVisibleCount();
-		int curTop =  drawTitle(graphics);
+		clearTitleBar();
+		drawTitle(graphics);
 
-		curTop += titleBarHeight;
+		int curTop = getListTop();
 		drawItems(graphics, curTop, getFontHeight());
 
 		drawScrollbar(graphics, curTop, visibleCount);
 
-		clearTitleBar();
 		clearBottomBar();
 	}
         

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valbetro.midp.msn.Phone;
@@ -30,6 +35,37 @@ public class ListCanvasTest
 				item.text = "row " + index;
 			}
 		};
+	}
+
+	/** the list painted, one 0xRRGGBB value a pixel */
+	private static int[] painted(ListCanvas list) throws Exception
+	{
+		Image image = Image.createImage(list.getWidth(), list.getHeight());
+		Field graphics = ListCanvas.class.getDeclaredField("graphics");
+		graphics.setAccessible(true);
+		graphics.set(list, image.getGraphics());
+		list.paintList();
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		for (int i = 0; i < rgb.length; i++)
+		{
+			rgb[i] &= 0xffffff;
+		}
+		return rgb;
+	}
+
+	@Test
+	public void aTitleShowsInItsBarAboveTheSameRows() throws Exception
+	{
+		int[] plain = painted(rows(40));
+		ListCanvas list = rows(40);
+		list.setTitleText("Contacts");
+		int[] titled = painted(list);
+		int width = list.getWidth();
+		assertEquals(0xc0c0c0, titled[width + width - 10]);
+		int listTop = (ListCanvas.getTitleBarHeight() + 1) * width;
+		assertTrue(Arrays.equals(Arrays.copyOfRange(plain, listTop, plain.length),
+			Arrays.copyOfRange(titled, listTop, titled.length)));
 	}
 
 	@Test
