@@ -166,8 +166,8 @@ public class Base extends MIDlet implements a
 	 */
 	public final boolean sendMessage(String msg)
 	{
-		// Each failure path throws so the catch returns false. The finally stops the spinner on
-		// every exit, including success.
+		// A missing contact or login throws so the catch returns false, and a send the client
+		// reports failed returns false too. The finally stops the spinner on every exit.
 		boolean success = false;
 		try
 		{
@@ -228,8 +228,7 @@ public class Base extends MIDlet implements a
 		{
 			Spinner.stop();
 		}
-		// Reached whenever no exception occurred, including when the send itself reported failure.
-		return true;
+		return success;
 	}
 	
 	public final void d(c contact)
