@@ -42,7 +42,7 @@ public final class Marquee implements Runnable {
 		visible = nv;
 	}
 
-	public static void draw(Graphics g) {
+	public static synchronized void draw(Graphics g) {
 
 		int ccw = MainUi.getContactScreen().getWidth();
 
@@ -98,7 +98,7 @@ public final class Marquee implements Runnable {
 		}
 	}
 
-	public static void enqueue(String text) {
+	public static synchronized void enqueue(String text) {
 
 		messages.addElement(text);
 
