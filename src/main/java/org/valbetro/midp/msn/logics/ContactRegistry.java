@@ -144,7 +144,7 @@ public final class ContactRegistry
 	/**
 	 * History keys match exactly, unlike contact lookup, which ignores case.
 	 */
-	public static void addMessage(String loginName, Message message)
+	public static synchronized void addMessage(String loginName, Message message)
 	{
 		Object obj = messageHistories.get(loginName);
 		if (obj == null)
