@@ -1,5 +1,7 @@
 package org.valbetro.midp.msn.ui;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -82,9 +84,10 @@ public final class UiResources
 		try
 		{
 			// A missing resource yields a null stream, creation throws, and null is returned.
-			image = Image.createImage(
-				instance.getClass().getResourceAsStream(
-					"/writing"+imageSuffix+".png"));
+			InputStream in = instance.getClass().getResourceAsStream(
+				"/writing"+imageSuffix+".png");
+			image = Image.createImage(in);
+			in.close();
 		}
 		catch(Exception e)
 		{
@@ -99,9 +102,10 @@ public final class UiResources
 		Image image = null;
 		try
 		{
-			image = Image.createImage(
-				instance.getClass().getResourceAsStream(
-					"/online"+imageSuffix+".png"));
+			InputStream in = instance.getClass().getResourceAsStream(
+				"/online"+imageSuffix+".png");
+			image = Image.createImage(in);
+			in.close();
 
 		}
 		catch(Exception e)
