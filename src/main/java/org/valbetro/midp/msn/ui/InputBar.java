@@ -32,7 +32,7 @@ public final class InputBar implements Runnable {
 		return visible;
 	}
 
-	public static void setVisible(boolean nv) {
+	public static synchronized void setVisible(boolean nv) {
 
 		visible  = nv;
 		// Hiding pushes idleTime 5 s past the limit. This keeps run() from showing the bar again
@@ -68,7 +68,7 @@ public final class InputBar implements Runnable {
 						 Graphics.LEFT | Graphics.TOP);
 	}
 
-	public static void backspace() {
+	public static synchronized void backspace() {
 
 		if (text.length() > 0) {
 			text = text.deleteCharAt(text.length() - 1);
@@ -80,7 +80,7 @@ public final class InputBar implements Runnable {
 		text.delete(0, text.length());
 	}
 
-	public static void append(char c) {
+	public static synchronized void append(char c) {
 
 		// Typing is ignored while the spinner runs.
 		if (Spinner.isActive()) {
@@ -123,7 +123,9 @@ public final class InputBar implements Runnable {
 			}
 			catch (Exception ex) { }
 
-			idleTime += 250; // quarter second
+			synchronized (InputBar.class) {
+				idleTime += 250; // quarter second
+			}
 		}
 	}
 }
