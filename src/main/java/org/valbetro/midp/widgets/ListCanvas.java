@@ -67,7 +67,7 @@ public abstract class ListCanvas extends GameCanvas {
 	private int topIndex = 0;
 	private int fontSize = 0;
 	private int background = 0x00ffffff;
-	private int lineColor = 808080;
+	private int lineColor = 0x00808080;
 	private int padding = 0; // in pixels
 	private int titleBackground = 0x00c0c0c0;
 	private int titleColor = 0;
@@ -625,7 +625,7 @@ public abstract class ListCanvas extends GameCanvas {
 			g.setColor(r1 + i * r / (gradientSteps - 1),
 					g1 + i * gg / (gradientSteps - 1),
 					b1 + i * b / (gradientSteps - 1));
-			g.fillRect(x, stepTop, width, stepBottom);
+			g.fillRect(x, stepTop, width, stepBottom - stepTop);
 		}
 	}
 
