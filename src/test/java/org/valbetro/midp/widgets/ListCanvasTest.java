@@ -37,7 +37,7 @@ public class ListCanvasTest
 		};
 	}
 
-	/** the list painted, one 0xRRGGBB value a pixel */
+	/** the list painted, one 0xAARRGGBB value a pixel */
 	private static int[] painted(ListCanvas list) throws Exception
 	{
 		Image image = Image.createImage(list.getWidth(), list.getHeight());
@@ -47,10 +47,6 @@ public class ListCanvasTest
 		list.paintList();
 		int[] rgb = new int[image.getWidth() * image.getHeight()];
 		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		for (int i = 0; i < rgb.length; i++)
-		{
-			rgb[i] &= 0xffffff;
-		}
 		return rgb;
 	}
 
@@ -62,7 +58,7 @@ public class ListCanvasTest
 		list.setTitleText("Contacts");
 		int[] titled = painted(list);
 		int width = list.getWidth();
-		assertEquals(0xc0c0c0, titled[width + width - 10]);
+		assertEquals(0xc0c0c0, titled[width + width - 10] & 0xffffff);
 		int listTop = (ListCanvas.getTitleBarHeight() + 1) * width;
 		assertTrue(Arrays.equals(Arrays.copyOfRange(plain, listTop, plain.length),
 			Arrays.copyOfRange(titled, listTop, titled.length)));
