@@ -325,7 +325,7 @@ public class Base extends MIDlet implements a
 		if (newmsg)
 		{
 			ContactRegistry.setContactOnline(user, true);
-			Painter.render(1);
+			Painter.render(Painter.MODE_ALL);
 		}
         
         Marquee.enqueue("New msg from "+name+".");

@@ -736,7 +736,7 @@ public abstract class ListCanvas extends GameCanvas {
         public void paint(Graphics g) {
             if (!stale) { super.paint(g); return; }
             stale = false;
-            Painter.render(1);
+            Painter.render(Painter.MODE_ALL);
         }
 
 	static public Font getDefaultFont() {

@@ -447,7 +447,7 @@ public final class MainUi implements CommandListener
 		chatScreen.setSelected(chatScreen.getItemCount());
 		// Clears the unread flag set by incoming messages.
 		ContactRegistry.setContactOnline(user, false);
-		Painter.render(1);
+		Painter.render(Painter.MODE_ALL);
 	}
 	
 	private static void closeChat()
