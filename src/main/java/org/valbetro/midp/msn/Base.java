@@ -309,8 +309,8 @@ public class Base extends MIDlet implements a
          * if current chat window is active, append message there as well
          */
         String currentUser = ContactRegistry.getCurrentUser();
-		// Here the online flag serves as an unread marker: a set flag makes populateItem show icon
-		// 1, the writing image, and openChat clears it.
+		// A set unread flag makes populateItem show icon 1, the writing image, and openChat clears
+		// it.
 		boolean newmsg = true;
 		// Login names are compared ignoring case, as in ContactRegistry.
 		if (currentUser != null && currentUser.equalsIgnoreCase(user))
@@ -324,7 +324,7 @@ public class Base extends MIDlet implements a
 		 */
 		if (newmsg)
 		{
-			ContactRegistry.setContactOnline(user, true);
+			ContactRegistry.setContactUnread(user, true);
 			Painter.render(Painter.MODE_ALL);
 		}
         

@@ -221,7 +221,7 @@ public class JobsTest
 		bob.send("alice@example.com", "hello\nthere");
 		marquee("New msg from Bob Jones.");
 		assertEquals(1, ContactRegistry.getMessages(BOB).size());
-		assertTrue(ContactRegistry.isContactOnline(BOB));
+		assertTrue(ContactRegistry.isContactUnread(BOB));
 		iconRows(WRITING_ICON, 1);
 	}
 
@@ -232,11 +232,11 @@ public class JobsTest
 		shows(chat());
 		Phone.waitFor("the history", () -> Rows.of(chat()).equals(
 			Arrays.asList("hello", "there", "* chatting with Bob Jones")));
-		assertFalse(ContactRegistry.isContactOnline(BOB));
+		assertFalse(ContactRegistry.isContactUnread(BOB));
 
 		bob.send("alice@example.com", "again");
 		Phone.waitFor("shown at once", () -> Rows.of(chat()).contains("again"));
-		assertFalse(ContactRegistry.isContactOnline(BOB));
+		assertFalse(ContactRegistry.isContactUnread(BOB));
 	}
 
 	@Test
@@ -293,7 +293,7 @@ public class JobsTest
 		shows(contacts());
 		int rows = Rows.of(chat()).size();
 		bob.send("alice@example.com", "later");
-		Phone.waitFor("bob flagged", () -> ContactRegistry.isContactOnline(BOB));
+		Phone.waitFor("bob flagged", () -> ContactRegistry.isContactUnread(BOB));
 		assertEquals(rows, Rows.of(chat()).size());
 		qwerty(true);
 	}

@@ -12,7 +12,7 @@ public final class Contact
 	 * Set when a message arrives with no chat open and cleared by openChat. MainUi shows it as the
 	 * writing icon.
 	 */
-	private boolean online = false;
+	private boolean unread = false;
 	
 	public Contact(String loginName, String displayName)
 	{
@@ -30,13 +30,13 @@ public final class Contact
 		return displayName;
 	}
 	
-	public final void setOnline(boolean b)
+	public final void setUnread(boolean b)
 	{
-		online = b;
+		unread = b;
 	}
 	
-	public final boolean isOnline()
+	public final boolean isUnread()
 	{
-		return online;
+		return unread;
 	}
 }

@@ -47,7 +47,7 @@ public final class ContactRegistry
 	
 	public static Contact findContact(String username)
 	{
-		// Java monitors are reentrant, so setContactOnline and isContactOnline can call this while
+		// Java monitors are reentrant, so setContactUnread and isContactUnread can call this while
 		// holding the same lock.
 		synchronized(contacts)
 		{
@@ -64,26 +64,26 @@ public final class ContactRegistry
 		return null;
 	}
 	
-	public static void setContactOnline(String username, boolean b)
+	public static void setContactUnread(String username, boolean b)
 	{
 		synchronized(contacts)
 		{
 			Contact contact = findContact(username);
 			if (contact != null)
 			{
-				contact.setOnline(b);
+				contact.setUnread(b);
 			}
 		}
 	}
 	
-	public static boolean isContactOnline(String username)
+	public static boolean isContactUnread(String username)
 	{
 		synchronized(contacts)
 		{
 			Contact contact = findContact(username);
 			if (contact != null)
 			{
-				return contact.isOnline();
+				return contact.isUnread();
 			}
 		}
 		

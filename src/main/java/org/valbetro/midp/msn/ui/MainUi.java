@@ -198,7 +198,7 @@ public final class MainUi implements CommandListener
 		item.text = (String)node.getData();
 		
 		// contact icon status
-		item.iconIndex = (ContactRegistry.isContactOnline(
+		item.iconIndex = (ContactRegistry.isContactUnread(
 			node.getLabel())) ? 1 : 0;
 		item.color = contactScreen.getPadding();
 		item.fontStyle = Font.STYLE_PLAIN;
@@ -446,7 +446,7 @@ public final class MainUi implements CommandListener
 		
 		chatScreen.setSelected(chatScreen.getItemCount());
 		// Clears the unread flag set by incoming messages.
-		ContactRegistry.setContactOnline(user, false);
+		ContactRegistry.setContactUnread(user, false);
 		Painter.render(Painter.MODE_ALL);
 	}
 	
