@@ -766,11 +766,9 @@ public abstract class ListCanvas extends GameCanvas {
 		ImageList adapter = getAdapter();
 		if (adapter != null && style.iconIndex >= 0 && style.iconIndex < adapter.size()) {
 			Image icon = adapter.get(style.iconIndex);
-			Graphics ig;
 
 			shiftPx += adapter.getWidth() + 3;
-			ig = g;
-			ig.drawImage(icon, left + 1, (top + bottom - adapter.getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
+			g.drawImage(icon, left + 1, (top + bottom - adapter.getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
 		}
 
 		if (style.text != null) {

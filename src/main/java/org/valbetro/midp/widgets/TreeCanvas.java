@@ -24,7 +24,7 @@ public final class TreeCanvas extends ListCanvas {
 
 	final protected TreeNode root = new TreeNode(null);
 
-	private MainUi listener2;
+	private MainUi itemListener;
 
 	public TreeCanvas(String title, boolean canFold) {
 		super(title);
@@ -36,7 +36,7 @@ public final class TreeCanvas extends ListCanvas {
         /**
          * Must be set before the first paint; drawItem and paintItem call it unchecked.
          */
-        public final void setItemListener(MainUi handler) { this.listener2 = handler; }
+        public final void setItemListener(MainUi handler) { this.itemListener = handler; }
 
 	private void markDirty() {
 		dirty = true;
@@ -196,7 +196,7 @@ public final class TreeCanvas extends ListCanvas {
 	protected final void drawItem(int index, ListItem style) {
 		rebuildIfDirty();
 
-		listener2.populateItem(getNode(index), style);
+		itemListener.populateItem(getNode(index), style);
 	}
 
 	private static int drawToggle(Graphics g,
@@ -244,15 +244,14 @@ public final class TreeCanvas extends ListCanvas {
 			int textHeight) {
 
 		rebuildIfDirty();
-		TreeNode node = (TreeNode) visibleNodes.elementAt(index);
-		listener2.populateItem(node, style);
+		final TreeNode n = getNode(index);
+		itemListener.populateItem(n, style);
 
 		g.setFont(getFont());
 		g.setColor(style.color);
 
-		final TreeNode n = getNode(index);
 		// Each level indents by indentWidth, so depth 2 shifts 12 px.
-		left += (int) n.depth * indentWidth;
+		left += n.depth * indentWidth;
 
 		final int statusIconWidth = showIcons ? drawToggle(g, n, left, top, bottom, textHeight) : 0;
 		int iconWidth = 0;
@@ -260,11 +259,9 @@ public final class TreeCanvas extends ListCanvas {
 		ImageList adapter = getAdapter();
 		if (adapter != null && style.iconIndex >= 0 && style.iconIndex < adapter.size()) {
 			Image icon = adapter.get(style.iconIndex);
-			Graphics ig;
 
 			iconWidth += adapter.getWidth() + 3;
-			ig = g;
-			ig.drawImage(icon,
+			g.drawImage(icon,
 					left + statusIconWidth + 1,
 					(top + bottom - adapter.getHeight()) / 2,
 					Graphics.LEFT | Graphics.TOP);
@@ -296,7 +293,7 @@ public final class TreeCanvas extends ListCanvas {
 	 * none does. The selected node is saved and reselected, so the selection follows the node
 	 * rather than its index.
 	 */
-	final public boolean selectByName(String label) {
+	final public boolean removeByLabel(String label) {
 		saveSelection();
 		int index = root.indexOfLabel(label);
 		if (index == -1) return false;

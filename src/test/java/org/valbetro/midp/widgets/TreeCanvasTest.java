@@ -25,13 +25,13 @@ public class TreeCanvasTest
 			tree.addNode(null, name, name);
 		}
 		tree.setSelected(2);
-		assertTrue(tree.selectByName("A"));
+		assertTrue(tree.removeByLabel("A"));
 		assertEquals("c", tree.getSelectedNode().getLabel());
-		assertFalse(tree.selectByName("zz"));
+		assertFalse(tree.removeByLabel("zz"));
 		assertEquals("c", tree.getSelectedNode().getLabel());
 
 		tree.setSelected(2);
-		assertTrue(tree.selectByName("d"));
+		assertTrue(tree.removeByLabel("d"));
 		assertEquals("c", tree.getSelectedNode().getLabel());
 	}
 
@@ -41,7 +41,7 @@ public class TreeCanvasTest
 		TreeCanvas tree = new TreeCanvas(null, false);
 		tree.addNode(null, "a", "a");
 		assertEquals("a", tree.getSelectedNode().getLabel());
-		assertTrue(tree.selectByName("a"));
+		assertTrue(tree.removeByLabel("a"));
 		tree.addNode(null, "b", "b");
 		assertEquals("b", tree.getSelectedNode().getLabel());
 	}

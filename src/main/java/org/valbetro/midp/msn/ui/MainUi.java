@@ -164,7 +164,7 @@ public final class MainUi implements CommandListener
 	
 	public static void markOffline(String username)
 	{
-		contactScreen.selectByName(username);
+		contactScreen.removeByLabel(username);
 	}
 	
 	public final void showConnectionError()
