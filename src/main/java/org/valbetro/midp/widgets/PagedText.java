@@ -13,20 +13,20 @@ import javax.microedition.lcdui.Graphics;
 public final class PagedText extends ListCanvas {
 
 	/** Holds the 'ItemRow' rows. */
-	private Vector pages   = new Vector();
+	private Vector rows   = new Vector();
 
-	private int pageLimit  = -1;
+	private int rowLimit  = -1;
 
 	public final int getItemCount() {
 
-		if (pages.isEmpty()) {
+		if (rows.isEmpty()) {
 			return 0;
 		}
 
-		int ps = pages.size();
+		int ps = rows.size();
 
-		// A trailing empty row, left by addItem with fas or by newLine, is not counted.
-		if (getPage(ps - 1).items.isEmpty()) {
+		// A trailing empty row, left by addItem with newRow or by newLine, is not counted.
+		if (getRow(ps - 1).items.isEmpty()) {
 			return ps - 1;
 		}
 		else {
@@ -34,13 +34,13 @@ public final class PagedText extends ListCanvas {
 		}
 	}
 
-	public final void handleGameAction(int i) {
+	public final void setRowLimit(int limit) {
 		// The value is kept as the row limit that addText trims to; -1 means no limit.
-		pageLimit = i;
+		rowLimit = limit;
 	}
 
-	private ItemRow getPage(int index) {
-		return (ItemRow) pages.elementAt(index);
+	private ItemRow getRow(int index) {
+		return (ItemRow) rows.elementAt(index);
 	}
 
 	protected final boolean isSelectedItem(int i) {
@@ -49,10 +49,10 @@ public final class PagedText extends ListCanvas {
 
 		si = getSelected();
 
-		if (si >= pages.size()) {
+		if (si >= rows.size()) {
 			ir = -1;
 		} else {
-			ir = getPage(si).reserved;
+			ir = getRow(si).reserved;
 		}
 
 		if (ir == -1) {
@@ -61,7 +61,7 @@ public final class PagedText extends ListCanvas {
 
 		// Rows sharing the selected row's reserved id are highlighted together. An id of -1
 		// highlights nothing.
-		if (getPage(i).reserved == ir) {
+		if (getRow(i).reserved == ir) {
 			return true;
 		}
 
@@ -70,45 +70,45 @@ public final class PagedText extends ListCanvas {
 
 	protected final void drawItem(int i, ListItem dest) {
 
-		ItemRow pg = getPage(i);
+		ItemRow row = getRow(i);
 
-		if (pg.items.isEmpty()) {
+		if (row.items.isEmpty()) {
 			dest.reset();
 		}
 		else {
-			pg.getEntry(0).copyTo(dest);
+			row.getEntry(0).copyTo(dest);
 		}
 	}
 
-	public final void loadFonts() {
+	public final void clear() {
 
-		pages.removeAllElements();
+		rows.removeAllElements();
 
 		setSelected(0);
 		requestRepaint();
 	}
 
 	private void addItem(String text, int font, int imgIndex,
-						 int color, int reserved, boolean fas,
+						 int color, int reserved, boolean newRow,
 						 char lastc) {
 
-		ItemRow pg;
-		ListItem newl = new ListItem(text, font, imgIndex, color);
+		ItemRow row;
+		ListItem item = new ListItem(text, font, imgIndex, color);
 
-		if (pages.isEmpty()) {
-			pages.addElement(new ItemRow());
+		if (rows.isEmpty()) {
+			rows.addElement(new ItemRow());
 		}
 
-		pg = getPage(pages.size() - 1);
-		pg.items.addElement(newl);
-		// The row takes the reserved id of its latest item. With fas set, a new empty row with the
-		// same id is opened for the following text.
-		pg.reserved = reserved;
+		row = getRow(rows.size() - 1);
+		row.items.addElement(item);
+		// The row takes the reserved id of its latest item. With newRow set, a new empty row with
+		// the same id is opened for the following text.
+		row.reserved = reserved;
 
-		if (fas) {
-			pg = new ItemRow();
-			pg.reserved = reserved;
-			pages.addElement(pg);
+		if (newRow) {
+			row = new ItemRow();
+			row.reserved = reserved;
+			rows.addElement(row);
 		}
 	}
 
@@ -123,26 +123,26 @@ public final class PagedText extends ListCanvas {
 		}
 
 		// Rows past the end get a height of 1 px.
-		if (item >= pages.size()) {
+		if (item >= rows.size()) {
 			return 1;
 		}
 
-		return getPage(item).getMaxHeight(getFontSize());
+		return getRow(item).getMaxHeight(getFontSize());
 	}
 
-	protected final void paintItem(Graphics g, boolean selected, int index,
-								int xOffset, int yOffset, int width,
-								int height, int drawFlags) {
+	protected final void paintItem(Graphics g, boolean itemSelected, int index,
+								int left, int top, int right,
+								int bottom, int textHeight) {
 
 		if (getState() != 3) {
-			super.paintItem(g, selected, index, xOffset, yOffset,
-							 width, height, drawFlags);
+			super.paintItem(g, itemSelected, index, left, top,
+							 right, bottom, textHeight);
 		}
 		else {
 
-			ItemRow pg = getPage(index);
+			ItemRow row = getRow(index);
 
-			pg.drawRow(1, yOffset, g, getFontSize(), this);
+			row.drawRow(1, top, g, getFontSize(), this);
 		}
 	}
 
@@ -151,7 +151,7 @@ public final class PagedText extends ListCanvas {
 	 * back when a second new group is entered or a new group starts off-screen after the first
 	 * step.
 	 */
-	protected final void moveSelection(int dir, boolean sfy) {
+	protected final void moveSelection(int dir, boolean moveTop) {
 
 		int lastReserved, maxSelect;
 		int itemCount, visibleItems;
@@ -164,8 +164,8 @@ public final class PagedText extends ListCanvas {
 			case -1:
 			case 1: {
 
-				lastReserved = getListTop();
-				itemCount = pages.size();
+				lastReserved = getSelectedReserved();
+				itemCount = rows.size();
 				saveScrollState();
 
 				int i = 0;
@@ -178,11 +178,11 @@ public final class PagedText extends ListCanvas {
 						break;
 					}
 
-					ItemRow pg = getPage(selected);
+					ItemRow row = getRow(selected);
 
-					if (lastReserved != pg.reserved) {
+					if (lastReserved != row.reserved) {
 
-						lastReserved = pg.reserved;
+						lastReserved = row.reserved;
 
 						if (++visibleItems == 2 || (!isVisible(selected) && i > 0)) {
 							// one item beyond
@@ -209,39 +209,31 @@ public final class PagedText extends ListCanvas {
 			}
 			default: {
 
-				super.moveSelection(dir, sfy);
+				super.moveSelection(dir, moveTop);
 
 				return;
 			}
 		}
 	}
 
-	private int getListTop() {
+	private int getSelectedReserved() {
 
 		int si = getSelected();
 
-		if (si < 0 || si >= pages.size()) {
+		if (si < 0 || si >= rows.size()) {
 			return -1;
 		}
 
-		return getPage(si).reserved;
+		return getRow(si).reserved;
 	}
 
 	public final PagedText newLine(int nextReserved) {
-
-		if (pages.size() == 0) {
-
-		}
-		else {
-
-			pages.lastElement();
-		}
 
 		ItemRow row = new ItemRow();
 
 		row.reserved = nextReserved;
 
-		pages.addElement(row);
+		rows.addElement(row);
 
 		return this;
 	}
@@ -291,22 +283,21 @@ public final class PagedText extends ListCanvas {
 		String substr;
 		Font font = getFont();
 		boolean isEOL, dontReset, isSplit, isEOS;
-		int width2;
+		int roomLeft;
 
 		to = 0;
 		substr = null;
 		text = replaceAll(text, "\r\n", "\n");
-		text = replaceAll(text, "\r\n", "\n");
 
-		if (pages.isEmpty()) {
-			width2 = width;
+		if (rows.isEmpty()) {
+			roomLeft = width;
 		}
 		else {
 
-			ItemRow row = (ItemRow)pages.lastElement();
+			ItemRow row = (ItemRow)rows.lastElement();
 
 			// room left on the last row
-			width2 = width - row.getTotalWidth(getFontSize());
+			roomLeft = width - row.getTotalWidth(getFontSize());
 		}
 
 		startPos = 0;
@@ -336,20 +327,20 @@ public final class PagedText extends ListCanvas {
 
 			// Ordinary characters only advance i. At a space, newline or end, the pending word is
 			// measured.
-			if ((!isEOL && !isEOS) || to > width2) {
+			if ((!isEOL && !isEOS) || to > roomLeft) {
 
-				if ((isEOL || isEOS || isSplit) && to > width2) {
+				if ((isEOL || isEOS || isSplit) && to > roomLeft) {
 					// When the piece would fit a full row and an earlier space exists, break at
 					// that space instead.
 					if (to < width && lastSplitPos != -1) {
 						dontReset = true;
-					} else if (width != width2) {
+					} else if (width != roomLeft) {
 						// continue on a fresh row
 						newLine(reserved);
 						// On a partly filled row, a fresh row is opened and the same text is
 						// rescanned with the full width.
 						i = startPos;
-						width2 = width;
+						roomLeft = width;
 						lastSplitPos = -1;
 						continue;
 					}
@@ -364,14 +355,14 @@ public final class PagedText extends ListCanvas {
 
 							substr = text.substring(startPos, i);
 
-							if (font.stringWidth(substr) <= width2) {
+							if (font.stringWidth(substr) <= roomLeft) {
 								break;
 							}
 						}
 
 						addItem(substr, fontSize, -1, color,
 								reserved, true, '\0');
-						width2 = width;
+						roomLeft = width;
 						startPos = i;
 						lastSplitPos = -1;
 
@@ -387,7 +378,7 @@ public final class PagedText extends ListCanvas {
 					addItem(text.substring(startPos, lastSplitPos),
 							fontSize, -1, color, reserved, true, ' ');
 					startPos = i = lastSplitPos + 1;
-					width2 = width;
+					roomLeft = width;
 					lastSplitPos = -1;
 
 					continue;
@@ -407,7 +398,7 @@ public final class PagedText extends ListCanvas {
 			addItem(substr, fontSize, -1, color, reserved,
 					isEOL, isEOL ? '\n' : ' ');
 
-			width2 = width;
+			roomLeft = width;
 
 			i++;
 			startPos = i;
@@ -422,11 +413,11 @@ public final class PagedText extends ListCanvas {
 
 		wrapText(s, 0, 0, -1, getTextWidth());
 
-		if (pageLimit != -1) {
+		if (rowLimit != -1) {
 			try {
 				// Oldest rows are dropped until the count is within the limit.
-				while (getItemCount() > pageLimit) {
-					pages.removeElementAt(0);
+				while (getItemCount() > rowLimit) {
+					rows.removeElementAt(0);
 				}
 			}
 			catch (Exception ex) { }

@@ -69,7 +69,7 @@ public class PagedTextTest
 	public void oldestRowsGoPastTheLimit()
 	{
 		PagedText chat = new PagedText(null);
-		chat.handleGameAction(3);
+		chat.setRowLimit(3);
 		for (int i = 1; i <= 5; i++)
 		{
 			chat.addText("line " + i).newLine(-1);

@@ -102,7 +102,7 @@ public final class MainUi implements CommandListener
 		messageBox.addCommand(cancelCommand);
 		messageBox.setCommandListener(this);
 		
-		chatScreen.handleGameAction(100);
+		chatScreen.setRowLimit(100);
 		chatScreen.setCommandListener(this);
 		chatScreen.addCommand(optionsCommand);
 		chatScreen.setListener(this);
@@ -424,7 +424,7 @@ public final class MainUi implements CommandListener
 				messageBox.delete(0, messageBox.size()); // clear old entry
 			}
 			
-			chatScreen.loadFonts();
+			chatScreen.clear();
 			Base.getDisplay().setCurrent(chatScreen);
 			Vector v = ContactRegistry.getMessages(user);
 			if (v != null)
