@@ -110,8 +110,8 @@ public abstract class ListCanvas extends GameCanvas {
 		return (getVisibleBottom() - getListTop());
 	}
         
-        final public void setListener(MainUi list) {
-                listener = list;
+        final public void setListener(MainUi listener) {
+                this.listener = listener;
         }
 
 	private void loadFonts() {
@@ -388,11 +388,11 @@ public abstract class ListCanvas extends GameCanvas {
 
 	/**
 	 * Pointer state is static, so it is shared by every list. dragStartTop is -1 when no thumb
-	 * drag is running. lastTapY holds the x of the previous press.
+	 * drag is running. lastTapX holds the x of the previous press, and dragStartY its y.
 	 */
 	private static long lastTapTime = 0;
 	private static int dragStartY = -1;
-	private static int lastTapY = -1;
+	private static int lastTapX = -1;
 	private static int dragStartTop = -1;
 
 	/**
@@ -460,7 +460,7 @@ public abstract class ListCanvas extends GameCanvas {
 					// A second press within 500 ms and within 10 px of the previous one selects
 					// the row. Icon clicks never count.
 					if ((curTapTime = System.currentTimeMillis()) - lastTapTime < 500)
-						if (abs(x - lastTapY) < 10 && abs(y - dragStartY) < 10)
+						if (abs(x - lastTapX) < 10 && abs(y - dragStartY) < 10)
 							onSelect();
 
 					lastTapTime = curTapTime;
@@ -471,7 +471,7 @@ public abstract class ListCanvas extends GameCanvas {
 			top = bottom;
 		}
 		// Recorded even when no row was hit, for the next double-tap check.
-		lastTapY = x;
+		lastTapX = x;
 		dragStartY = y;
 	};
 
