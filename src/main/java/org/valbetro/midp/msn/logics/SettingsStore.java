@@ -72,9 +72,9 @@ public final class SettingsStore
 	}
 	
 	/**
-	 * Must match the (char)8 joins in MainUi.saveOptions.
+	 * MainUi.saveOptions joins the fields with it.
 	 */
-	static final char FIELD_SEPARATOR = (char)8;
+	public static final char FIELD_SEPARATOR = (char)8;
 	
 	/**
 	 * splits settings to 3 parts ( u, p, q )

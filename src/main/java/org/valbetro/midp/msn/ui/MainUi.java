@@ -118,7 +118,7 @@ public final class MainUi implements CommandListener
 		contactScreen.setListener(this);
 		
 		// Must precede the image loads below, since the font height picks the image file suffix.
-		UiResources.setFont2(TreeCanvas.getDefaultFont());
+		UiResources.setFont(TreeCanvas.getDefaultFont());
 		
 		// This order sets the icon indexes, 0 online and 1 writing, that populateItem relies on.
 		iconSet.add(UiResources.loadOnlineImage());
@@ -130,15 +130,13 @@ public final class MainUi implements CommandListener
 		InputBar.start();
 		Marquee.start();
 		Spinner.start();
-		SplashCanvas splashScreen = null;
-		splashScreen = new SplashCanvas();
+		SplashCanvas splashScreen = new SplashCanvas();
 		Base.getDisplay().setCurrent(
 			splashScreen);
 		// The splash stays for 7.5 seconds on its own thread so startApp returns at once. Then the
 		// options form replaces whatever is current.
 		Thread t = new Thread()
 		{
-			private final MainUi owner = MainUi.this;
 			public final void run()
 			{
 				try
@@ -151,7 +149,7 @@ public final class MainUi implements CommandListener
 				}
 				
 				Base.getDisplay().setCurrent(
-					owner.getOptionsForm());
+					getOptionsForm());
 			}
 		};
 		t.start();
@@ -225,7 +223,8 @@ public final class MainUi implements CommandListener
 			Base.setQwertyEnabled(q.equalsIgnoreCase("0"));
 			// Format is username, separator, password, separator, flag. A separator typed into
 			// either field would shift the fields on restore.
-			SettingsStore.saveSettings(u+(char)8+p+(char)8+q);
+			SettingsStore.saveSettings(u+SettingsStore.FIELD_SEPARATOR+p
+				+SettingsStore.FIELD_SEPARATOR+q);
 		}
 		catch(Exception e)
 		{
@@ -440,7 +439,7 @@ public final class MainUi implements CommandListener
 		Contact contact = ContactRegistry.findContact(user);
 		if (contact != null)
 		{
-			chatScreen.addText("* "+"chatting with "+contact.getDisplayName())
+			chatScreen.addText("* chatting with "+contact.getDisplayName())
 				.newLine(-1);
 		}
 		

@@ -33,7 +33,7 @@ public final class UiResources
 	 * Fonts at least 16 pixels high select the "2" image set, e.g. "/online2.png". Call this
 	 * before loading images.
 	 */
-	public static void setFont2(Font f)
+	public static void setFont(Font f)
 	{
 		font = f;
 		imageSuffix = (f.getHeight() >= 16)
