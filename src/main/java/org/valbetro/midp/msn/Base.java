@@ -39,8 +39,7 @@ public class Base extends MIDlet implements a
 	{
 		try
 		{
-			String playform = null;
-			if ((playform = System.getProperty("microedition.platform"))
+			if (System.getProperty("microedition.platform")
 				.toLowerCase().indexOf("sonyericsson") != -1)
 			{
 				menuKey = -10;

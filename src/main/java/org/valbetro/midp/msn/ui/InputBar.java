@@ -43,28 +43,28 @@ public final class InputBar implements Runnable {
 	public static void draw(Graphics g) {
 
 		Font f  = ListCanvas.getDefaultFont();
-		int cbh = ListCanvas.getBottomBarHeight();
-		int cch = MainUi.getContactScreen().getHeight();
-		int ccw = MainUi.getContactScreen().getWidth();
+		int bottomBarHeight = ListCanvas.getBottomBarHeight();
+		int height = MainUi.getContactScreen().getHeight();
+		int width = MainUi.getContactScreen().getWidth();
 
 		g.setColor(255, 255, 255);
 		// White box inset 4 px from each side and from the top of the bottom bar, one font line
 		// high.
-		g.fillRect(4, (cch - cbh + 4), (ccw - 8), f.getHeight());
+		g.fillRect(4, (height - bottomBarHeight + 4), (width - 8), f.getHeight());
 		g.setColor(0, 0, 0);
 		g.setFont(f);
 
-		String t = new String(text.toString());
+		String t = text.toString();
 		int ts = f.stringWidth(t);
 
 		// Leading characters are dropped until the text fits in width - 10 px, so the most
 		// recently typed end stays visible.
-		while (ts > (ccw - 10)) {
-			t = new String(t.substring(1, t.length()));
+		while (ts > (width - 10)) {
+			t = t.substring(1);
 			ts = f.stringWidth(t);
 		}
 
-		g.drawString(t, 5, (cch - cbh + 5),
+		g.drawString(t, 5, (height - bottomBarHeight + 5),
 						 Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -92,7 +92,7 @@ public final class InputBar implements Runnable {
 	}
 
 	public static String getText() {
-		return new String(text.toString());
+		return text.toString();
 	}
 
 	public void run() {

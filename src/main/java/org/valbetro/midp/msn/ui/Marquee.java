@@ -44,7 +44,7 @@ public final class Marquee implements Runnable {
 
 	public static synchronized void draw(Graphics g) {
 
-		int ccw = MainUi.getContactScreen().getWidth();
+		int width = MainUi.getContactScreen().getWidth();
 
 		// With no sprite active, the next queued message is taken. A null entry ends the run by
 		// clearing pending.
@@ -62,7 +62,7 @@ public final class Marquee implements Runnable {
 			}
 
 			current  = UiResources.createTextSprite((String) o, 2);
-			scrollX  = ccw;
+			scrollX  = width;
 			spriteOffset = 0;
 		}
 

@@ -41,7 +41,6 @@ public final class Painter {
 		}
 
 		width  = canvas.getWidth();
-		canvas.getHeight();
 
 		int titleHeight = ListCanvas.getTitleBarHeight();
 
@@ -63,8 +62,7 @@ public final class Painter {
 		}
 		else if (mode == MODE_REPAINT) {
 
-			Graphics graphics;
-			graphics = canvas.getPaintGraphics();
+			Graphics graphics = canvas.getPaintGraphics();
 
 			if (InputBar.isVisible()) {
 				try {
@@ -77,8 +75,7 @@ public final class Painter {
 		}
 		else if (mode == MODE_MARQUEE) {
 
-			Graphics graphics;
-			graphics = canvas.getPaintGraphics();
+			Graphics graphics = canvas.getPaintGraphics();
 
 			if (Marquee.isVisible()) {
 				try {
@@ -93,8 +90,7 @@ public final class Painter {
 		}
 		else if (mode == MODE_SPINNER) {
 
-			Graphics graphics;
-			graphics = canvas.getPaintGraphics();
+			Graphics graphics = canvas.getPaintGraphics();
 
 			if (Spinner.isActive()) {
 				try {
