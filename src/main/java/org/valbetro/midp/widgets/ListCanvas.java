@@ -79,7 +79,6 @@ public abstract class ListCanvas extends GameCanvas {
 	private int state = 2;
 
 	static {
-		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Font height plus 8 px, so a 14 px font gives a 22 px bar.
 		titleBarHeight = font.getHeight() + 8;

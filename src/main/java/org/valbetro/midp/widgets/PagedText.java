@@ -45,23 +45,23 @@ public final class PagedText extends ListCanvas {
 
 	protected final boolean isSelectedItem(int i) {
 
-		int si, ir;
+		int si, selectedReserved;
 
 		si = getSelected();
 
 		if (si >= rows.size()) {
-			ir = -1;
+			selectedReserved = -1;
 		} else {
-			ir = getRow(si).reserved;
+			selectedReserved = getRow(si).reserved;
 		}
 
-		if (ir == -1) {
+		if (selectedReserved == -1) {
 			return false;
 		}
 
 		// Rows sharing the selected row's reserved id are highlighted together. An id of -1
 		// highlights nothing.
-		if (getRow(i).reserved == ir) {
+		if (getRow(i).reserved == selectedReserved) {
 			return true;
 		}
 
